@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorvaRio.StorySaver.downloadStatus.Activities.SaveImagesActivity;
-import com.dorvaRio.StorySaver.downloadStatus.Activities.SaveVideoActivity;
+import com.dorvaRio.StorySaver.downloadStatus.Activities.VideoPlayMainActivity;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.MyProgressBar;
@@ -128,8 +128,8 @@ public class BWhatsappSaveFragment extends Fragment {
                                     // everything else opens the image viewer.
                                     if (modelStatusClass.getTitle().contains(".mp4")) {
                                         Log.d("TAG","onItemClick:Video ");
-                                        Intent intent = new Intent(getContext(), SaveVideoActivity.class);
-                                        intent.putExtra("save_video", modelStatusClass.getFile().getAbsolutePath());
+                                        Intent intent = new Intent(getContext(), VideoPlayMainActivity.class);
+                                        intent.putExtra("videoFull", modelStatusClass.getFile().getAbsolutePath());
                                         startActivity(intent);
                                     } else {
                                         Log.d("TAG","onItemClick:Image ");

@@ -93,7 +93,7 @@ public class GBImageFragment extends Fragment {
                     // Checked again at click time because the app may have been installed after
                     // the view was created.
                     if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp", getContext())) {
-                        FilesCommonClass.openWhatsApp(getContext());
+                        FilesCommonClass.openGBWhatsApp(getContext());
                     } else {
                         install_now_lin.setVisibility(View.VISIBLE);
                         // Each tap sets a new listener, replacing the previous one.
@@ -196,7 +196,7 @@ public class GBImageFragment extends Fragment {
                         public void onClick(View view) {
 
                             if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp", getContext())) {
-                                FilesCommonClass.openWhatsApp(getContext());
+                                FilesCommonClass.openGBWhatsApp(getContext());
                             } else {
                                 install_now_lin.setVisibility(View.VISIBLE);
                                 install_now.setOnClickListener(new View.OnClickListener() {

@@ -96,7 +96,7 @@ public class GBVideoFragment extends Fragment {
                     // Checked again at click time because the package may have been installed
                     // after the view was created.
                     if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp",getContext())) {
-                        FilesCommonClass.openWhatsApp(getContext());
+                        FilesCommonClass.openGBWhatsApp(getContext());
                     }else{
                         install_now_lin.setVisibility(View.VISIBLE);
                         // setOnClickListener replaces any earlier listener, so repeated clicks do
@@ -197,7 +197,7 @@ public class GBVideoFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp",getContext())) {
-                                FilesCommonClass.openWhatsApp(getContext());
+                                FilesCommonClass.openGBWhatsApp(getContext());
 
                             }else{
                                 install_now_lin.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorvaRio.StorySaver.downloadStatus.Activities.SaveImagesActivity;
-import com.dorvaRio.StorySaver.downloadStatus.Activities.SaveVideoActivity;
+import com.dorvaRio.StorySaver.downloadStatus.Activities.VideoPlayMainActivity;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.MyProgressBar;
@@ -124,8 +124,8 @@ public class GBWhatsappSaveFragment extends Fragment {
                                     // receives only the list position, not the path.
                                     if (s.getTitle().contains(".mp4")) {
                                         Log.d("TAG", "onItemClick:Video ");
-                                        Intent intent_d = new Intent(getContext(), SaveVideoActivity.class);
-                                        intent_d.putExtra("save_video", s.getFile().getAbsolutePath());
+                                        Intent intent_d = new Intent(getContext(), VideoPlayMainActivity.class);
+                                        intent_d.putExtra("videoFull", s.getFile().getAbsolutePath());
                                         startActivity(intent_d);
                                     } else {
                                         Log.d("TAG", "onItemClick:Image ");

@@ -45,15 +45,15 @@ import org.apache.commons.io.FileUtils;
 
 /**
  * Shared helpers for saving, sharing and opening status media. APP_DIR, BAPP_DIR and GBAPP_DIR
- * start as null and must be assigned before any copy method runs, since new File(null) throws
- * NullPointerException.
+ * are the save folders of WhatsApp, Business and GB, set when the class loads, so they hold
+ * whichever screen or service starts the process.
  */
 public class FilesCommonClass {
 
     public static String APP_DIR_MULTIPLE;
-    public static String APP_DIR;
-    public static String BAPP_DIR;
-    public static String GBAPP_DIR;
+    public static String APP_DIR = ConstantsClass.SELECTES_DIR + File.separator + "Whatsapp";
+    public static String BAPP_DIR = ConstantsClass.SELECTES_DIR + File.separator + "BusinessWhatsapp";
+    public static String GBAPP_DIR = ConstantsClass.SELECTES_DIR + File.separator + "GBWhatsapp";
 
 
     public static final int MINI_KIND = 1;

@@ -1,0 +1,99 @@
+package com.dorvaRio.StorySaver.downloadStatus.MyAdopters;
+
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ItemViewHolder;
+import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
+import com.dorvaRio.StorySaver.downloadStatus.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of status videos with a selection state per position. The container is the fragment's root
+ * layout; its context loads the thumbnails.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+
+    private final List<ModelStatusClass> videoList;
+    private final RelativeLayout container;
+    private final SparseBooleanArray selectedItems = new SparseBooleanArray();
+    private OnClickListener onClickListener;
+
+    public interface OnClickListener {
+        void onItemClick(View view, ModelStatusClass file, int pos);
+
+        void onItemLongClick(View view, ModelStatusClass file, int pos);
+    }
+
+    public VideoAdapter(List<ModelStatusClass> videoList, RelativeLayout container) {
+        this.videoList = videoList;
+        this.container = container;
+    }
+
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
+    }
+
+    @NonNull
+    @Override
+    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_status_video, parent, false);
+        return new ItemViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
+        ModelStatusClass status = videoList.get(position);
+        Glide.with(container.getContext()).load(status.getFile()).centerCrop().into(holder.vdeo_img);
+        holder.lyt_checked.setVisibility(selectedItems.get(position) ? View.VISIBLE : View.GONE);
+        holder.lyt_parent.setOnClickListener(view ->
+                onClickListener.onItemClick(view, status, holder.getAdapterPosition()));
+        holder.lyt_parent.setOnLongClickListener(view -> {
+            onClickListener.onItemLongClick(view, status, holder.getAdapterPosition());
+            return true;
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return videoList.size();
+    }
+
+    public void toggleSelection(int pos) {
+        if (selectedItems.get(pos, false)) {
+            selectedItems.delete(pos);
+        } else {
+            selectedItems.put(pos, true);
+        }
+        notifyItemChanged(pos);
+    }
+
+    public int getSelectedItemCount() {
+        return selectedItems.size();
+    }
+
+    /**
+     * Selected positions in ascending order.
+     */
+    public List<Integer> getSelectedItems() {
+        List<Integer> items = new ArrayList<>(selectedItems.size());
+        for (int i = 0; i < selectedItems.size(); i++) {
+            items.add(selectedItems.keyAt(i));
+        }
+        return items;
+    }
+
+    public void clearSelections() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+}
