@@ -119,7 +119,8 @@ public class GBImageFragment extends Fragment {
 
     @SuppressLint({"NewApi", "StaticFieldLeak"})
     private void getStatus() {
-        imagesList = new ArrayList<>();
+        List<ModelStatusClass> statuses = new ArrayList<>();
+        imagesList = statuses;
         actionModeCallback = new GBImageFragment.ModeActionCallback();
         // If the directory does not exist, neither branch runs and the views keep whatever
         // visibility the caller set.
@@ -144,7 +145,7 @@ public class GBImageFragment extends Fragment {
                             // Only non-video entries whose name ends in lower-case ".jpg" are
                             // kept; ".JPG" or ".jpeg" files are skipped.
                             if (!modelStatusClass.isVideo() && modelStatusClass.getTitle().endsWith(".jpg")) {
-                                imagesList.add(modelStatusClass);
+                                statuses.add(modelStatusClass);
                             }
                         }
                         return null;
@@ -154,7 +155,7 @@ public class GBImageFragment extends Fragment {
                     protected void onPostExecute(Void unused) {
                         super.onPostExecute(unused);
                         Log.d("TAG", "getStatus: ");
-                        imageAdapter = new ImageAdapter(imagesList, GBImageFragment.this.container);
+                        imageAdapter = new ImageAdapter(statuses, GBImageFragment.this.container);
                         recyclerView.setAdapter(imageAdapter);
                         imageAdapter.notifyDataSetChanged();
                         imageAdapter.setOnClickListener(new ImageAdapter.OnClickListener() {
@@ -229,7 +230,6 @@ public class GBImageFragment extends Fragment {
     public void onResume() {
         try {
             recyclerView.setAdapter(null);
-            imagesList.clear();
             getStatus();
             imageAdapter.notifyDataSetChanged();
         } catch (Exception e) {

@@ -87,7 +87,8 @@ public class WhatsappSaveFragment extends Fragment {
      * scan ends. A missing folder, or one with no entries, shows rel_nofiles instead.
      */
     private void getFiles() {
-        savedFilesList = new ArrayList<>();
+        List<ModelStatusClass> found = new ArrayList<>();
+        savedFilesList = found;
         actionModeCallback = new ActionModeCallback();
         app_dir = new File(FilesCommonClass.APP_DIR);
         if (app_dir.exists()) {
@@ -109,7 +110,7 @@ public class WhatsappSaveFragment extends Fragment {
                             // savedFiles.
                             if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
                                 ModelStatusClass msc = new ModelStatusClass(file, file.getName(), file.getAbsolutePath());
-                                savedFilesList.add(msc);
+                                found.add(msc);
                             }
                         }
                         return null;
@@ -121,7 +122,7 @@ public class WhatsappSaveFragment extends Fragment {
 
                         // The adapter is created only after doInBackground returns, so it never
                         // reads the list while the loop is still filling it.
-                        filesAdapter = new FilesAdapter(getContext(), savedFilesList);
+                        filesAdapter = new FilesAdapter(getContext(), found);
                         recyclerView.setAdapter(filesAdapter);
                         filesAdapter.notifyDataSetChanged();
 
@@ -218,7 +219,6 @@ public class WhatsappSaveFragment extends Fragment {
         // throw on the first resume; the catch absorbs it.
         try {
             recyclerView.setAdapter(null);
-            savedFilesList.clear();
             getFiles();
             filesAdapter.notifyDataSetChanged();
         } catch (Exception exception) {
