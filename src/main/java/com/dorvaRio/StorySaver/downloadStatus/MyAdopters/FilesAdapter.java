@@ -1,30 +1,26 @@
 package com.dorvaRio.StorySaver.downloadStatus.MyAdopters;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ItemViewHolder;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of saved images and videos with a selection state per position; videos show the play icon.
+ * Grid of saved images and videos; videos show the play icon.
  */
-public class FilesAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+public class FilesAdapter extends SelectionAdapter {
 
     private final List<ModelStatusClass> savedFilesList;
     private final Context context;
-    private final SparseBooleanArray selectedItems = new SparseBooleanArray();
     private OnClickListener onClickListener;
 
     public interface OnClickListener {
@@ -54,7 +50,7 @@ public class FilesAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         ModelStatusClass status = savedFilesList.get(position);
         Glide.with(context).load(status.getFile()).centerCrop().into(holder.save_thumbnails);
         holder.play_icons.setVisibility(status.isVideo() ? View.VISIBLE : View.GONE);
-        holder.lyt_checked_save.setVisibility(selectedItems.get(position) ? View.VISIBLE : View.GONE);
+        holder.lyt_checked_save.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
         holder.lyt_parent_save.setOnClickListener(view ->
                 onClickListener.onItemClick(view, status, holder.getAdapterPosition()));
         holder.lyt_parent_save.setOnLongClickListener(view -> {
@@ -66,34 +62,5 @@ public class FilesAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     public int getItemCount() {
         return savedFilesList.size();
-    }
-
-    public void toggleSelection(int pos) {
-        if (selectedItems.get(pos, false)) {
-            selectedItems.delete(pos);
-        } else {
-            selectedItems.put(pos, true);
-        }
-        notifyItemChanged(pos);
-    }
-
-    public int getSelectedItemCount() {
-        return selectedItems.size();
-    }
-
-    /**
-     * Selected positions in ascending order.
-     */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>(selectedItems.size());
-        for (int i = 0; i < selectedItems.size(); i++) {
-            items.add(selectedItems.keyAt(i));
-        }
-        return items;
-    }
-
-    public void clearSelections() {
-        selectedItems.clear();
-        notifyDataSetChanged();
     }
 }

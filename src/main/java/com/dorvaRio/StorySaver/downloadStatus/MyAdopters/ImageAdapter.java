@@ -1,13 +1,11 @@
 package com.dorvaRio.StorySaver.downloadStatus.MyAdopters;
 
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ItemViewHolder;
@@ -18,14 +16,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of status images with a selection state per position. The container is the fragment's root
- * layout; its context loads the thumbnails.
+ * Grid of status images. The container is the fragment's root layout; its context loads the
+ * thumbnails.
  */
-public class ImageAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+public class ImageAdapter extends SelectionAdapter {
 
     private final List<ModelStatusClass> imagesList;
     private final RelativeLayout container;
-    private final SparseBooleanArray selectedItems = new SparseBooleanArray();
     private OnClickListener onClickListener;
 
     public interface OnClickListener {
@@ -54,7 +51,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         ModelStatusClass status = imagesList.get(position);
         Glide.with(container.getContext()).load(status.getFile()).centerCrop().into(holder.imageView);
-        holder.lyt_checked.setVisibility(selectedItems.get(position) ? View.VISIBLE : View.GONE);
+        holder.lyt_checked.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
         holder.lyt_parent.setOnClickListener(view ->
                 onClickListener.onItemClick(view, holder.getAdapterPosition(), new ArrayList<>(imagesList)));
         holder.lyt_parent.setOnLongClickListener(view -> {
@@ -66,34 +63,5 @@ public class ImageAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     public int getItemCount() {
         return imagesList.size();
-    }
-
-    public void toggleSelection(int pos) {
-        if (selectedItems.get(pos, false)) {
-            selectedItems.delete(pos);
-        } else {
-            selectedItems.put(pos, true);
-        }
-        notifyItemChanged(pos);
-    }
-
-    public int getSelectedItemCount() {
-        return selectedItems.size();
-    }
-
-    /**
-     * Selected positions in ascending order.
-     */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>(selectedItems.size());
-        for (int i = 0; i < selectedItems.size(); i++) {
-            items.add(selectedItems.keyAt(i));
-        }
-        return items;
-    }
-
-    public void clearSelections() {
-        selectedItems.clear();
-        notifyDataSetChanged();
     }
 }

@@ -1,31 +1,27 @@
 package com.dorvaRio.StorySaver.downloadStatus.MyAdopters;
 
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ItemViewHolder;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of status videos with a selection state per position. The container is the fragment's root
- * layout; its context loads the thumbnails.
+ * Grid of status videos. The container is the fragment's root layout; its context loads the
+ * thumbnails.
  */
-public class VideoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
+public class VideoAdapter extends SelectionAdapter {
 
     private final List<ModelStatusClass> videoList;
     private final RelativeLayout container;
-    private final SparseBooleanArray selectedItems = new SparseBooleanArray();
     private OnClickListener onClickListener;
 
     public interface OnClickListener {
@@ -54,7 +50,7 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         ModelStatusClass status = videoList.get(position);
         Glide.with(container.getContext()).load(status.getFile()).centerCrop().into(holder.vdeo_img);
-        holder.lyt_checked.setVisibility(selectedItems.get(position) ? View.VISIBLE : View.GONE);
+        holder.lyt_checked.setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
         holder.lyt_parent.setOnClickListener(view ->
                 onClickListener.onItemClick(view, status, holder.getAdapterPosition()));
         holder.lyt_parent.setOnLongClickListener(view -> {
@@ -66,34 +62,5 @@ public class VideoAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     @Override
     public int getItemCount() {
         return videoList.size();
-    }
-
-    public void toggleSelection(int pos) {
-        if (selectedItems.get(pos, false)) {
-            selectedItems.delete(pos);
-        } else {
-            selectedItems.put(pos, true);
-        }
-        notifyItemChanged(pos);
-    }
-
-    public int getSelectedItemCount() {
-        return selectedItems.size();
-    }
-
-    /**
-     * Selected positions in ascending order.
-     */
-    public List<Integer> getSelectedItems() {
-        List<Integer> items = new ArrayList<>(selectedItems.size());
-        for (int i = 0; i < selectedItems.size(); i++) {
-            items.add(selectedItems.keyAt(i));
-        }
-        return items;
-    }
-
-    public void clearSelections() {
-        selectedItems.clear();
-        notifyDataSetChanged();
     }
 }
