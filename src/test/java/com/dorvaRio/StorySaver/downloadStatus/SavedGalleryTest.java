@@ -37,6 +37,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SavedGalleryTest {
 
+    /** The screen that open() reached, to pause and resume it. */
+    private static ActivityController<Activity> screen;
+
     @Test
     public void whatsappGalleryListsSavedMediaOpensImagesAndPlaysVideos() throws Exception {
         File dir = new File(FilesCommonClass.APP_DIR);
@@ -104,6 +107,15 @@ public class SavedGalleryTest {
             assertEquals(SaveImagesActivity.class.getName(), image.getComponent().getClassName());
             assertEquals(extras[k], image.getStringExtra("saveExtra"));
             assertViewerAt(image, 2, 3);
+
+            // a new save, then the screen comes back: each listing fills its own list, so the
+            // one the grid was given stays as it was and two listings never add into one list
+            RecyclerView.Adapter<?> shown = grid(app, 3).getAdapter();
+            screen.pause();
+            new File(dirs[k], "e.jpg").createNewFile();
+            screen.resume();
+            grid(app, 4);
+            assertEquals(3, shown.getItemCount());
         }
     }
 
@@ -129,7 +141,7 @@ public class SavedGalleryTest {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(entry).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
-        ActivityController<Activity> screen = Robolectric.buildActivity(
+        screen = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
         Activity a = screen.get();
         ((ViewPager) a.findViewById(R.id.viewpager_wapp)).setCurrentItem(2);

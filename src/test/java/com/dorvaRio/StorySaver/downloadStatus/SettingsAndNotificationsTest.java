@@ -96,6 +96,15 @@ public class SettingsAndNotificationsTest {
         Activity home = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", home.getResources().getConfiguration().locale.getLanguage());
+
+        // reopened, the dialog checks French; Select alone keeps it
+        Activity again = openSettings();
+        again.findViewById(R.id.rel_languages).performClick();
+        d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, d.getListView().getCheckedItemPosition());
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fr", p.getString(ConstantsClass.SELECTED_LANGUAGE, null));
     }
 
     @Test
@@ -161,9 +170,21 @@ public class SettingsAndNotificationsTest {
         }
         assertEquals(0, shadowOf(vibrator).getMilliseconds());
 
+        // switched off in Settings: the observers stay, but no event they react to posts or vibrates
         c.setVibratorFun(true);
+        Activity s = openSettings();
+        s.findViewById(R.id.lin_new_notifi).performClick();
+        nm.cancelAll();
+        int[] events = {FileObserver.CREATE, FileObserver.CLOSE_WRITE, FileObserver.MOVED_TO};
+        for (int i = 0; i < 3; i++) observers[i].onEvent(events[i], "w.jpg");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(1));
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+
+        s.findViewById(R.id.lin_new_notifi).performClick();
         observers[0].onEvent(FileObserver.CREATE, "z.jpg");
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(nm).getNotification(1));
         assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
     }
 

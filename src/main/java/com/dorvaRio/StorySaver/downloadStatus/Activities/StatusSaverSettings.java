@@ -346,7 +346,7 @@ FrameLayout container_fb_banner;
     }
 
     private void initLanguages() {
-        myPreference.getString("Locale.Helper.Selected.Language", "en");
+        selectedLanguage = myPreference.getString("Locale.Helper.Selected.Language", "en");
     }
 
     /**

@@ -54,10 +54,10 @@ public class BWhatsappSaveFragment extends Fragment {
     private ActionModeCallback actionModeCallback;
     FilesAdapter filesAdapter;
     /**
-     * The adapter is given this same instance, so clearing or refilling it changes what the grid
-     * shows.
+     * Each listing fills a list of its own and gives it to its adapter; this field holds the
+     * latest.
      */
-    final List<ModelStatusClass> savedFilesList = new ArrayList<>();
+    List<ModelStatusClass> savedFilesList = new ArrayList<>();
     List<String> selectedImagesUrl;
     List<Integer> selectedItemPositions;
     RelativeLayout rel_nofiles;
@@ -94,22 +94,23 @@ public class BWhatsappSaveFragment extends Fragment {
     private void getFiles() {
         actionModeCallback = new ActionModeCallback();
         app_dir = new File(FilesCommonClass.BAPP_DIR);
+        List<ModelStatusClass> found = new ArrayList<>();
+        savedFilesList = found;
         if (app_dir.exists()) {
             rel_nofiles.setVisibility(View.GONE);
             new Thread(() -> {
                 File[] allFiles = app_dir.listFiles();
-                savedFilesList.clear();
                 if (allFiles != null && allFiles.length > 0) {
                     // File ordering compares path names, so the grid is alphabetical, not by date.
                     Arrays.sort(allFiles);
                     for (File file : allFiles) {
                         if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
                             ModelStatusClass uri = new ModelStatusClass(file, file.getName(), file.getAbsolutePath());
-                            savedFilesList.add(uri);
+                            found.add(uri);
                         }
                     }
                     handler.post(() -> {
-                        filesAdapter = new FilesAdapter(getContext(), savedFilesList);
+                        filesAdapter = new FilesAdapter(getContext(), found);
                         recyclerView.setAdapter(filesAdapter);
                         filesAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
@@ -249,7 +250,6 @@ public class BWhatsappSaveFragment extends Fragment {
         // that.
         try {
             recyclerView.setAdapter(null);
-            savedFilesList.clear();
             getFiles();
             filesAdapter.notifyDataSetChanged();
         } catch (Exception e) {

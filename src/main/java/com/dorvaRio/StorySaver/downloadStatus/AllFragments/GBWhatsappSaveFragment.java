@@ -47,10 +47,9 @@ public class GBWhatsappSaveFragment extends Fragment {
     RelativeLayout rel_nofiles;
     private RecyclerView recyclerView;
     /**
-     * The same list instance is cleared and refilled on each reload, and every adapter built here
-     * wraps it.
+     * Each reload fills a new list and wraps it in a new adapter; this field holds the latest.
      */
-    final List<ModelStatusClass> savedFilesList = new ArrayList<>();
+    List<ModelStatusClass> savedFilesList = new ArrayList<>();
     private ProgressBar progressBar;
     File app_dir;
     FilesAdapter filesAdapter;
@@ -86,13 +85,14 @@ public class GBWhatsappSaveFragment extends Fragment {
         actionModeCallback = new ActionModeCallback();
 
         app_dir = new File(FilesCommonClass.GBAPP_DIR);
+        List<ModelStatusClass> found = new ArrayList<>();
+        savedFilesList = found;
         if (app_dir.exists()) {
             rel_nofiles.setVisibility(View.GONE);
             new Thread(()->{
                 // Listing and filtering run on a plain thread. All view changes go through the
                 // handler, which posts to the thread that created the fragment.
                 final File[] statusFiles = app_dir.listFiles();
-                savedFilesList.clear();
                 if (statusFiles != null && statusFiles.length > 0) {
                     Arrays.sort(statusFiles);
 
@@ -101,12 +101,12 @@ public class GBWhatsappSaveFragment extends Fragment {
                             // ".jpeg" or ".MP4" are not listed.
                             if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
                                 ModelStatusClass modelStatusClass = new ModelStatusClass(file, file.getName(), file.getAbsolutePath());
-                                savedFilesList.add(modelStatusClass);
+                                found.add(modelStatusClass);
                             }
                     }
                     handler.post(() -> {
 
-                        filesAdapter = new FilesAdapter(getContext(), savedFilesList);
+                        filesAdapter = new FilesAdapter(getContext(), found);
                          recyclerView.setAdapter(filesAdapter);
                         filesAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);

@@ -134,10 +134,9 @@ public class MyNotificationService extends Service {
                             public void run() {
 
                                 // The event is matched by equality, so an event whose mask carries
-                                // any extra bit, such as the directory flag, does not match. Only
-                                // MOVED_TO is gated by the notification flag; CREATE and
-                                // CLOSE_WRITE notify whatever the flag says.
-                                if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.CREATE || (event == FileObserver.MOVED_TO && constantsClass.getNotificationFun())) {
+                                // any extra bit, such as the directory flag, does not match. The
+                                // notification flag gates all three events.
+                                if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
                                     Log.d("MediaListenerService", "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
@@ -168,7 +167,7 @@ public class MyNotificationService extends Service {
                             @Override
                             public void run() {
 
-                                if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.CREATE || (event == FileObserver.MOVED_TO && constantsClass.getNotificationFun())) {
+                                if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
                                     Log.d("MediaListenerService", "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
@@ -204,7 +203,7 @@ public class MyNotificationService extends Service {
                         @Override
                         public void run() {
 
-                            if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.CREATE || (event == FileObserver.MOVED_TO && constantsClass.getNotificationFun())) {
+                            if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
 
                                 Log.d("TAG", "run: was saves");
                                 Log.d("TAG", "EVENTBUSINESS: " + event);
@@ -241,7 +240,7 @@ public class MyNotificationService extends Service {
                         @Override
                         public void run() {
 
-                            if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.CREATE || (event == FileObserver.MOVED_TO && constantsClass.getNotificationFun())) {
+                            if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                 Log.d("TAG", "run: was saves");
                                 Log.d("MediaListenerService", "File created [" + pathToWatchGBwhatsapp + file + "]");
                                 Log.d("TAG", "Event is" + event);
