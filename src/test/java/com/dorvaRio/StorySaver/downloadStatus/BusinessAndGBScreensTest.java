@@ -190,6 +190,7 @@ public class BusinessAndGBScreensTest {
             ViewPager pager = image.findViewById(R.id.view_pager);
             idle(() -> pager.getAdapter() != null);
             image.findViewById(R.id.save_img).performClick();
+            image.findViewById(R.id.save_img).performClick(); // twice in a second: two copies
 
             item(a, R.id.recyclerViewVideo, 1, 0).performClick();
             start(shadowOf(a).getNextStartedActivity()).findViewById(R.id.save_img).performClick();
@@ -204,7 +205,7 @@ public class BusinessAndGBScreensTest {
             String[] saved = new File((String) app[2]).list();
             Arrays.sort(saved);
             String s = Arrays.toString(saved);
-            assertTrue(s, s.matches("\\[IMG_\\d{8}_\\d{6}\\.jpg, VID_\\d{8}_\\d{6}\\.mp4, a\\.jpg, b\\.mp4]"));
+            assertTrue(s, s.matches("\\[IMG_\\d{8}_\\d{6}\\.jpg, IMG_\\d{8}_\\d{6}(_1)?\\.jpg, VID_\\d{8}_\\d{6}\\.mp4, a\\.jpg, b\\.mp4]"));
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -135,7 +136,7 @@ public class SettingsAndNotificationsTest {
     }
 
     @Test
-    public void newStatusNotifiesThatAppsScreenVideosForMp4AndVibratesOnlyWhenOn() {
+    public void newStatusNotifiesThatAppsScreenVideosForMp4AndVibratesOnlyWhenOn() throws Exception {
         for (String pkg : new String[]{"com.whatsapp", "com.whatsapp.w4b", "com.gbwhatsapp"}) {
             PackageInfo pi = new PackageInfo();
             pi.packageName = pkg;
@@ -148,7 +149,7 @@ public class SettingsAndNotificationsTest {
         File root = Environment.getExternalStorageDirectory();
         for (String dir : new String[]{ConstantsClass.folder_name, ConstantsClass.businss_folder_name, ConstantsClass.gb_folder_name})
             new File(root, dir).mkdirs();
-        Robolectric.buildService(MyNotificationService.class).create();
+        ServiceController<MyNotificationService> service = Robolectric.buildService(MyNotificationService.class).create();
         ConstantsClass c = new ConstantsClass(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
@@ -186,6 +187,22 @@ public class SettingsAndNotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(nm).getNotification(1));
         assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
+
+        // a real file reaches the watcher; once the service is destroyed, the next one posts nothing
+        nm.cancelAll();
+        File folder = new File(root, ConstantsClass.folder_name);
+        new File(folder, "u.jpg").createNewFile();
+        for (int i = 0; i < 100 && shadowOf(nm).getNotification(1) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(shadowOf(nm).getNotification(1));
+        nm.cancelAll();
+        service.destroy();
+        new File(folder, "v.jpg").createNewFile();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(nm).getNotification(1));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.dorvaRio.StorySaver.downloadStatus.MyAdopters.ImageAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -238,6 +239,8 @@ public class WhatsappScreenTest {
 
         save.performClick();
         assertTrue(saved().matches("IMG_\\d{8}_\\d{6}\\.jpg=b\\.jpg"));
+        save.performClick(); // again within the second: a copy of its own, not over the first
+        assertEquals(2, new File(FilesCommonClass.APP_DIR).list().length);
         full.findViewById(R.id.share_full_img).performClick();
         Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -246,6 +249,11 @@ public class WhatsappScreenTest {
         Intent repost = next();
         assertEquals("com.whatsapp", repost.getPackage());
         assertEquals(Uri.fromFile(new File(DIR, "b.jpg")), repost.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // the single-image share helper hands on a stream that the receiving app can open
+        FilesCommonClass.shareImage(new File(DIR, "b.jpg").getPath(), full);
+        Uri stream = next().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("b.jpg", IOUtils.toString(full.getContentResolver().openInputStream(stream), "UTF-8"));
     }
 
     @Test

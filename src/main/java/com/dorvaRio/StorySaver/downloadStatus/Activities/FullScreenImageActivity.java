@@ -222,17 +222,17 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
                 save_img.setOnClickListener(view -> {
                     // sourceType picks the copy helper for the source app; the success toast is
-                    // shown right after the helper returns.
+                    // shown when the helper reports the copy made.
                     if (sourceType == 3) {
-                        FilesCommonClass.copyFile(status, getApplicationContext(), container);
-                        Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
+                        if (FilesCommonClass.copyFile(status, getApplicationContext(), container))
+                            Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
 
                     } else if (sourceType == 4) {
-                        FilesCommonClass.BcopyFile(status, getApplicationContext(), container);
-                        Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
+                        if (FilesCommonClass.BcopyFile(status, getApplicationContext(), container))
+                            Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
                     } else if (sourceType == 5) {
-                        FilesCommonClass.GBcopyFile(status, getApplicationContext(), container);
-                        Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
+                        if (FilesCommonClass.GBcopyFile(status, getApplicationContext(), container))
+                            Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
 
                     }
 
@@ -557,6 +557,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (mInterstitialAd.isLoaded() && mInterstitialAd != null) {
             mInterstitialAd.show();
+            return; // onAdClosed finishes the screen
         } else {
             finish();
         }

@@ -74,14 +74,16 @@ public class FullScreenVideoActivity extends AppCompatActivity {
         });
 
         save_img.setOnClickListener(view -> {
+            boolean saved;
             if ("BVID".equals(isFromVid)) {
-                FilesCommonClass.BcopyFile(status, getApplicationContext(), container);
+                saved = FilesCommonClass.BcopyFile(status, getApplicationContext(), container);
             } else if ("GBVID".equals(isFromVid)) {
-                FilesCommonClass.GBcopyFile(status, getApplicationContext(), container);
+                saved = FilesCommonClass.GBcopyFile(status, getApplicationContext(), container);
             } else {
-                FilesCommonClass.copyFile(status, getApplicationContext(), container);
+                saved = FilesCommonClass.copyFile(status, getApplicationContext(), container);
             }
-            Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
+            if (saved)
+                Toast.makeText(getApplicationContext(), "Successfully Downloaded", Toast.LENGTH_LONG).show();
         });
     }
 }

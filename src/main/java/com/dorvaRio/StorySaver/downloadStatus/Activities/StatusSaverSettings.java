@@ -480,4 +480,13 @@ FrameLayout container_fb_banner;
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The native banner is released with the screen that shows it.
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
+        super.onDestroy();
+    }
 }

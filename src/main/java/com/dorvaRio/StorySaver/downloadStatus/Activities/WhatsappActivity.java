@@ -37,7 +37,8 @@ public class WhatsappActivity extends AppCompatActivity {
     FrameLayout container_fb_banner;
 
     /**
-     * Assigned on every onCreate, so it refers to the most recently created instance.
+     * Assigned on every onCreate, so it refers to the most recently created instance, and cleared
+     * when that instance is destroyed.
      */
     public static Activity whatsAppActivity;
 
@@ -185,6 +186,7 @@ public class WhatsappActivity extends AppCompatActivity {
         if (adViews != null) {
             adViews.destroy();
         }
+        if (whatsAppActivity == this) whatsAppActivity = null;
         super.onDestroy();
     }
 }

@@ -66,20 +66,25 @@ public class FilesCommonClass {
     public static final File GB_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "GBWhatsApp/Media/.Statuses");
     public static final File BUSINESS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Business/Media/.Statuses");
 
-    public static void copyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
+    /**
+     * Returns whether the copy was made; a failed one shows a Snackbar.
+     */
+    public static boolean copyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
         File folder = new File(APP_DIR);
         if (!folder.exists()) {
-            // A failed mkdirs only shows a Snackbar. The copy is still attempted and its
-            // IOException is printed.
+            // A failed mkdirs only shows a Snackbar. The copy is still attempted, and its failure
+            // shows one too.
             if (!folder.mkdirs())
                 Snackbar.make(rootlayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
         }
-        // Second-level precision, giving names like IMG_yyyyMMdd_HHmmss.jpg. Two saves in the same
-        // second get the same name, and the second copy overwrites the first.
+        // Second-level precision, giving names like IMG_yyyyMMdd_HHmmss.jpg. A later save in the same
+        // second gets IMG_yyyyMMdd_HHmmss_1.jpg and so on, so it never overwrites an earlier copy.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         // The extension comes from isVideo() alone, not from the source file's own extension.
         String mediaFileName = data.isVideo() ? "VID_" + timeStamp + ".mp4" : "IMG_" + timeStamp + ".jpg";
         File destFile = new File(folder + File.separator + mediaFileName);
+        for (int n = 1; destFile.exists(); n++)
+            destFile = new File(folder + File.separator + mediaFileName.replace(".", "_" + n + "."));
         try {
             FileUtils.copyFile(data.getFile(), destFile);
             // FileUtils.copyFile keeps the source's modification time by default. Resetting it to
@@ -103,13 +108,16 @@ public class FilesCommonClass {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            Snackbar.make(rootlayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
     /**
      * Same steps as copyFile, but writes into BAPP_DIR.
      */
-    public static void BcopyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
+    public static boolean BcopyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
         File b_folder = new File(BAPP_DIR);
         if (!b_folder.exists()) {
             if (!b_folder.mkdirs())
@@ -118,6 +126,8 @@ public class FilesCommonClass {
         String b_timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String b_mediaFileName = data.isVideo() ? "VID_" + b_timeStamp + ".mp4" : "IMG_" + b_timeStamp + ".jpg";
         File b_destFile = new File(b_folder + File.separator + b_mediaFileName);
+        for (int n = 1; b_destFile.exists(); n++)
+            b_destFile = new File(b_folder + File.separator + b_mediaFileName.replace(".", "_" + n + "."));
 
 
         try {
@@ -138,14 +148,17 @@ public class FilesCommonClass {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            Snackbar.make(rootlayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
     }
 
 
     /**
      * Same steps as copyFile, but writes into GBAPP_DIR.
      */
-    public static void GBcopyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
+    public static boolean GBcopyFile(ModelStatusClass data, Context context, RelativeLayout rootlayout) {
         File gb_folder = new File(GBAPP_DIR);
         if (!gb_folder.exists()) {
             if (!gb_folder.mkdirs())
@@ -155,6 +168,8 @@ public class FilesCommonClass {
         String gb_mediaFileName = data.isVideo() ? "VID_" + gb_timeStamp + ".mp4" : "IMG_" + gb_timeStamp + ".jpg";
 
         File gb_destFile = new File(gb_folder + File.separator + gb_mediaFileName);
+        for (int n = 1; gb_destFile.exists(); n++)
+            gb_destFile = new File(gb_folder + File.separator + gb_mediaFileName.replace(".", "_" + n + "."));
 
         try {
             FileUtils.copyFile(data.getFile(), gb_destFile);
@@ -174,7 +189,10 @@ public class FilesCommonClass {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            Snackbar.make(rootlayout, "Something went wrong", Snackbar.LENGTH_SHORT).show();
+            return false;
         }
+        return true;
 
     }
 
@@ -358,7 +376,7 @@ public class FilesCommonClass {
             else
 
                 sharingIntent.setType("image/jpeg");
-            sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(String.valueOf(APP_DIR + "" + path)));
+            sharingIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path)));
             context.startActivity(Intent.createChooser(sharingIntent, "Share Image"));
         } catch (Exception e) {
             e.printStackTrace();

@@ -309,11 +309,10 @@ public class MyNotificationService extends Service {
             String CONTENT_TITLE = getResources().getString(R.string.app_name);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
             stackBuilder.addNextIntent(notificationIntent);
-            // With FLAG_NO_CREATE no new PendingIntent is made; if none matching exists yet, null
-            // is returned and the notification has no tap action.
+            // A tap on the service notification opens the home screen.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                     0,
-                    PendingIntent.FLAG_NO_CREATE
+                    PendingIntent.FLAG_UPDATE_CURRENT
             );
             notificationBuilder.setContentIntent(pendingIntent);
 
@@ -482,6 +481,10 @@ public class MyNotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recreated service starts new observers in onCreate; these stop here.
+        if (observerWhatsapp != null) observerWhatsapp.stopWatching();
+        if (observerBWhatsapp != null) observerBWhatsapp.stopWatching();
+        if (observerGBWhatsapp != null) observerGBWhatsapp.stopWatching();
 
         Log.d(TAG, "onDestroy: ");
     }
