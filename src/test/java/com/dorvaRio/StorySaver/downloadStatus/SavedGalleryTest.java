@@ -91,7 +91,7 @@ public class SavedGalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertTrue(new File(dir, "b.mp4").exists());
         assertEquals(1, dir.list().length);
-        grid(wapp, 1);
+        deleteAll(wapp, grid(wapp, 1));
     }
 
     @Test
@@ -114,8 +114,10 @@ public class SavedGalleryTest {
             screen.pause();
             new File(dirs[k], "e.jpg").createNewFile();
             screen.resume();
-            grid(app, 4);
+            RecyclerView rv = grid(app, 4);
             assertEquals(3, shown.getItemCount());
+            new File(dirs[k], "b.png").delete();
+            deleteAll(app, rv);
         }
     }
 
@@ -181,6 +183,18 @@ public class SavedGalleryTest {
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         idle(1);
+    }
+
+    /** Selects every item and deletes it: the emptied folder leaves no item in the grid. */
+    private static void deleteAll(Activity a, RecyclerView grid) throws Exception {
+        int n = grid.getAdapter().getItemCount();
+        grid.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        for (int i = 1; i < n; i++) tap(grid, i, a);
+        confirmDelete(a, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 40 && a.findViewById(R.id.rel_no_files).getVisibility() != View.VISIBLE; i++) idle(1);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rel_no_files).getVisibility());
+        assertEquals(0, grid.getAdapter() == null ? 0 : grid.getAdapter().getItemCount());
     }
 
     private static void assertViewerAt(Intent image, int pos, int count) {

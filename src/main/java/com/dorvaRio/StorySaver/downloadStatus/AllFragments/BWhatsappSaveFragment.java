@@ -88,7 +88,7 @@ public class BWhatsappSaveFragment extends Fragment {
 
     /**
      * Rebuilds the list on a background thread and posts the adapter setup back. A directory whose
-     * files are all filtered out gives an empty grid, with the no-files view still hidden.
+     * files are all filtered out gives an empty grid with the no-files view.
      */
     @SuppressLint("NotifyDataSetChanged")
     private void getFiles() {
@@ -114,12 +114,13 @@ public class BWhatsappSaveFragment extends Fragment {
                         recyclerView.setAdapter(filesAdapter);
                         filesAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
+                        rel_nofiles.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
                         filesAdapter.setOnClickListener(new FilesAdapter.OnClickListener() {
                             @Override
                             public void onItemClick(View view, ModelStatusClass obj, int pos) {
-                                // pos indexes savedFilesList directly, because it is the adapter's
-                                // own list.
-                                ModelStatusClass modelStatusClass=savedFilesList.get(pos);
+                                // pos indexes found directly, because it is the adapter's own
+                                // list.
+                                ModelStatusClass modelStatusClass=found.get(pos);
                                 // While anything is selected, a tap toggles selection instead of
                                 // opening the file.
                                 if (filesAdapter.getSelectedItemCount() > 0) {
@@ -152,6 +153,7 @@ public class BWhatsappSaveFragment extends Fragment {
 
                 } else {
                     handler.post(() -> {
+                        recyclerView.setAdapter(null); // no deleted file stays in the grid
                         progressBar.setVisibility(View.GONE);
                         rel_nofiles.setVisibility(View.VISIBLE);
                     });
@@ -267,6 +269,16 @@ public class BWhatsappSaveFragment extends Fragment {
             }
         }
         super.onResume();
+    }
+
+    /**
+     * Keeps the grid's first visible item for onResume to scroll back to.
+     */
+    @Override
+    public void onPause() {
+        if (recyclerView.getLayoutManager() != null)
+            lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        super.onPause();
     }
     private void showDeleteDialog(ActionMode mode) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext(),R.style.MyCustomDialogTheme);

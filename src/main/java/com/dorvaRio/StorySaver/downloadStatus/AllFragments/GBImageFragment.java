@@ -249,6 +249,16 @@ public class GBImageFragment extends Fragment {
     }
 
     /**
+     * Keeps the grid's first visible item for onResume to scroll back to.
+     */
+    @Override
+    public void onPause() {
+        if (recyclerView.getLayoutManager() != null)
+            lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        super.onPause();
+    }
+
+    /**
      * Only the first selection starts the action mode; later ones reuse it until it is destroyed.
      */
     private void toEnableMyActionMode(int i) {

@@ -110,11 +110,12 @@ public class GBWhatsappSaveFragment extends Fragment {
                          recyclerView.setAdapter(filesAdapter);
                         filesAdapter.notifyDataSetChanged();
                         progressBar.setVisibility(View.GONE);
+                        rel_nofiles.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
 
                         filesAdapter.setOnClickListener(new FilesAdapter.OnClickListener() {
                             @Override
                             public void onItemClick(View v, ModelStatusClass file, int pos) {
-                                ModelStatusClass s = savedFilesList.get(pos);
+                                ModelStatusClass s = found.get(pos);
                                 if (filesAdapter.getSelectedItemCount() > 0) {
                                     enableActionMode(pos);
 
@@ -147,6 +148,7 @@ public class GBWhatsappSaveFragment extends Fragment {
                     });
                 } else {
                     handler.post(()->{
+                        recyclerView.setAdapter(null); // no deleted file stays in the grid
                         progressBar.setVisibility(View.GONE);
                         rel_nofiles.setVisibility(View.VISIBLE);
                     });

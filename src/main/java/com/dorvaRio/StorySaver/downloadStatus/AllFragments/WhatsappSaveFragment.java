@@ -127,11 +127,12 @@ public class WhatsappSaveFragment extends Fragment {
                         filesAdapter.notifyDataSetChanged();
 
                         progressBar.setVisibility(View.GONE);
+                        rel_nofiles.setVisibility(found.isEmpty() ? View.VISIBLE : View.GONE);
                         filesAdapter.setOnClickListener(new FilesAdapter.OnClickListener() {
                             @Override
                             public void onItemClick(View view, ModelStatusClass obj, int pos) {
 
-                                ModelStatusClass mModel = savedFilesList.get(pos);
+                                ModelStatusClass mModel = found.get(pos);
                                 // Once anything is selected, a tap toggles selection instead of
                                 // opening the file.
                                 if (filesAdapter.getSelectedItemCount() > 0) {
@@ -169,8 +170,10 @@ public class WhatsappSaveFragment extends Fragment {
 
                 }.execute();
             } else {
-                // The view changes are posted to the main looper rather than applied inline.
+                // The view changes are posted to the main looper rather than applied inline. The
+                // grid of an earlier listing goes, so no deleted file stays in it.
                 handler.post(() -> {
+                    recyclerView.setAdapter(null);
                     progressBar.setVisibility(View.GONE);
                     rel_nofiles.setVisibility(View.VISIBLE);
                 });
@@ -235,6 +238,16 @@ public class WhatsappSaveFragment extends Fragment {
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(lastFirstVisiblePosition, 0);
         }
         super.onResume();
+    }
+
+    /**
+     * Keeps the grid's first visible item for onResume to scroll back to.
+     */
+    @Override
+    public void onPause() {
+        if (recyclerView.getLayoutManager() != null)
+            lastFirstVisiblePosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+        super.onPause();
     }
     private class ActionModeCallback implements ActionMode.Callback {
 
