@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ConstantsClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.MyAdopters.BusinessViewPagerAdopterFragments;
 import com.dorvaRio.StorySaver.downloadStatus.R;
@@ -39,7 +40,7 @@ public class BusinessActivity extends AppCompatActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // A true "video" extra opens page 1, the Videos tab.
-        if (getIntent().getBooleanExtra("video", false)) {
+        if (getIntent().getBooleanExtra(ConstantsClass.IS_VIDEO, false)) {
             viewPager.setCurrentItem(1);
         }
 

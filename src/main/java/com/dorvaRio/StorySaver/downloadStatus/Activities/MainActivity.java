@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         constantsClass = new ConstantsClass(this);
         if (constantsClass.getNotificationFun()) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, MyNotificationService.class));
             } else {
                 startService(new Intent(this, MyNotificationService.class));

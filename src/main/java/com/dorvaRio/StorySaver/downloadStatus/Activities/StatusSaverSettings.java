@@ -77,7 +77,7 @@ FrameLayout container_fb_banner;
         // WhatsappActivity opens the same "myPrefs" file, so keys written here are visible there.
         // One Editor serves the whole activity, and every put on it is followed by apply(), which
         // writes to disk asynchronously.
-        myPreference = getSharedPreferences("myPrefs", MODE_PRIVATE);
+        myPreference = getSharedPreferences(ConstantsClass.MY_PREFRNSE_NAME, MODE_PRIVATE);
         myEditor = myPreference.edit();
 
         share = findViewById(R.id.lin_share);
@@ -346,7 +346,7 @@ FrameLayout container_fb_banner;
     }
 
     private void initLanguages() {
-        selectedLanguage = myPreference.getString("Locale.Helper.Selected.Language", "en");
+        selectedLanguage = myPreference.getString(ConstantsClass.SELECTED_LANGUAGE, "en");
     }
 
     /**
@@ -361,53 +361,53 @@ FrameLayout container_fb_banner;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(StatusSaverSettings.this);
         builder.setTitle("Select Language");
-        builder.setSingleChoiceItems(languages, myPreference.getInt("which_language", 0), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(languages, myPreference.getInt(ConstantsClass.WHICH_LANGUAGE, 0), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
                     case 0:
-                        myEditor.putInt("which_language", 0).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 0).apply();
                         selectedLanguage = "en";
                         break;
                     case 1:
-                        myEditor.putInt("which_language", 1).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 1).apply();
                         selectedLanguage = "fr";
                         break;
                     case 2:
-                        myEditor.putInt("which_language", 2).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 2).apply();
                         selectedLanguage = "es";
                         break;
                     case 3:
-                        myEditor.putInt("which_language", 3).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 3).apply();
                         selectedLanguage = "de";
                         break;
                     case 4:
-                        myEditor.putInt("which_language", 4).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 4).apply();
                         selectedLanguage = "ru";
                         break;
                     case 5:
-                        myEditor.putInt("which_language", 5).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 5).apply();
                         selectedLanguage = "it";
                         break;
                     case 6:
-                        myEditor.putInt("which_language", 6).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 6).apply();
                         selectedLanguage = "hi";
                         break;
                     case 7:
-                        myEditor.putInt("which_language", 7).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 7).apply();
                         // "in" is the legacy code java.util.Locale has used for Indonesian.
                         selectedLanguage = "in";
                         break;
                         case 8:
-                        myEditor.putInt("which_language", 8).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 8).apply();
                         selectedLanguage = "te";
                         break;
                         case 9:
-                        myEditor.putInt("which_language", 9).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 9).apply();
                         selectedLanguage = "ta";
                         break;
                         case 10:
-                        myEditor.putInt("which_language", 10).apply();
+                        myEditor.putInt(ConstantsClass.WHICH_LANGUAGE, 10).apply();
                         selectedLanguage = "ar";
                         break;
 
@@ -422,7 +422,7 @@ FrameLayout container_fb_banner;
                 // started and finishAffinity() closes every activity in this task, so all screens
                 // are rebuilt with the new resources.
                 FilesCommonClass.updateResourcesLegacy(StatusSaverSettings.this, selectedLanguage);
-                myEditor.putString("Locale.Helper.Selected.Language", selectedLanguage).apply();
+                myEditor.putString(ConstantsClass.SELECTED_LANGUAGE, selectedLanguage).apply();
                 try {
                     Intent intent = new Intent(StatusSaverSettings.this, MainActivity.class);
                     startActivity(intent);
@@ -461,7 +461,7 @@ FrameLayout container_fb_banner;
 
                     // From API 26 a service started this way must call startForeground promptly,
                     // or the system raises an error.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, MyNotificationService.class));
                     } else {
                         startService(new Intent(this, MyNotificationService.class));

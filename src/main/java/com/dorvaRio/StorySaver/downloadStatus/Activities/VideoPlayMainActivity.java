@@ -33,7 +33,7 @@ public class VideoPlayMainActivity extends AppCompatActivity {
         // only from API 21, and the status bar color applies only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set.
         supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

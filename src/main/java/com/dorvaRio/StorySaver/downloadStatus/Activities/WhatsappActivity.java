@@ -19,6 +19,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
+import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ConstantsClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.MyAdopters.WhastappViewPagerAdopterFragments;
 import com.dorvaRio.StorySaver.downloadStatus.R;
@@ -52,11 +53,11 @@ public class WhatsappActivity extends AppCompatActivity {
         wapp_icons = findViewById(R.id.wapp_icon);
 
         setViewPagerwithAdopter();
-        myPrefrences = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
+        myPrefrences = getSharedPreferences(ConstantsClass.MY_PREFRNSE_NAME, Context.MODE_PRIVATE);
 
         // A true "video" extra opens page 1, the Videos tab. This must run after
         // setViewPagerwithAdopter, which assigns viewPager.
-        if (getIntent() != null && getIntent().getBooleanExtra("video", false)) {
+        if (getIntent() != null && getIntent().getBooleanExtra(ConstantsClass.IS_VIDEO, false)) {
             viewPager.setCurrentItem(1);
         }
 

@@ -82,7 +82,7 @@ public class BWhatsappSaveFragment extends Fragment {
         myProgressBar=new MyProgressBar(getContext());
         getFiles();
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), FilesCommonClass.GRID_COUNT);
         recyclerView.setLayoutManager(layoutManager);
     }
 

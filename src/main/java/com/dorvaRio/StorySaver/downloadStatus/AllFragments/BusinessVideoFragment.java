@@ -72,7 +72,7 @@ public class BusinessVideoFragment extends Fragment {
         install_now_lin = view.findViewById(R.id.lin_install_now);
         // Empty VM policy so file:// URIs can be handed to other apps
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), FilesCommonClass.GRID_COUNT));
         recyclerView.setHasFixedSize(true);
     }
 

@@ -76,7 +76,7 @@ public class GBImageFragment extends Fragment {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         Log.d("TAG", "onViewCreated: ");
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), FilesCommonClass.GRID_COUNT));
         recyclerView.setHasFixedSize(true);
         if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp", getContext())) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class GBImageFragment extends Fragment {
 
                 // API 19 and later scan just the new file. Older versions broadcast a mount of the
                 // whole external storage to trigger a rescan.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent k = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     k.setData(Uri.fromFile(dst));
                     getContext().sendBroadcast(k);

@@ -79,7 +79,7 @@ public class GBVideoFragment extends Fragment {
         // app, not just this fragment.
         StrictMode.setVmPolicy(builder.build());
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), FilesCommonClass.GRID_COUNT));
         // The directory is read only when this package is installed. Without it, the help card is
         // shown even if status files exist on disk.
         if (FilesCommonClass.appInstalledOrNot("com.gbwhatsapp",getContext())) {

@@ -78,7 +78,7 @@ public class GBWhatsappSaveFragment extends Fragment {
         // below is already set when it attaches.
         getFiles();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), FilesCommonClass.GRID_COUNT));
     }
 
     private void getFiles() {

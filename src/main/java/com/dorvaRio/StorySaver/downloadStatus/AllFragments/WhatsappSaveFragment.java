@@ -79,7 +79,7 @@ public class WhatsappSaveFragment extends Fragment {
         myProgressBar = new MyProgressBar(getContext());
         getFiles();
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), FilesCommonClass.GRID_COUNT));
 
     }
     /**

@@ -61,10 +61,10 @@ public class FilesCommonClass {
 
     public static final int GRID_COUNT = 2;
 
-    public static final File STATUS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "/WhatsApp/Media/.Statuses");
+    public static final File STATUS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.folder_name);
     public static final File NEW_STATUS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.folder_new_name);
-    public static final File GB_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "GBWhatsApp/Media/.Statuses");
-    public static final File BUSINESS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + "WhatsApp Business/Media/.Statuses");
+    public static final File GB_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.gb_folder_name);
+    public static final File BUSINESS_DIRECTORY = new File(Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.businss_folder_name);
 
     /**
      * Returns whether the copy was made; a failed one shows a Snackbar.
@@ -94,7 +94,7 @@ public class FilesCommonClass {
                 // From API 19 the single new file is scanned. Older versions get a mount broadcast
                 // that rescans all external storage. A scan failure is only logged and does not
                 // undo the copy.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.fromFile(destFile);
                     intent.setData(contentUri);
@@ -134,7 +134,7 @@ public class FilesCommonClass {
             FileUtils.copyFile(data.getFile(), b_destFile);
             b_destFile.setLastModified(System.currentTimeMillis());
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri2 = Uri.fromFile(b_destFile);
                     intent2.setData(contentUri2);
@@ -175,7 +175,7 @@ public class FilesCommonClass {
             FileUtils.copyFile(data.getFile(), gb_destFile);
             gb_destFile.setLastModified(System.currentTimeMillis());
             try {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent3 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri3 = Uri.fromFile(gb_destFile);
                     intent3.setData(contentUri3);

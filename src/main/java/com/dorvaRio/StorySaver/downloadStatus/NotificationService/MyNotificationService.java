@@ -113,7 +113,7 @@ public class MyNotificationService extends Service {
         boolean is_installed_gbwhatsapp = isPackageInstalled("com.gbwhatsapp", packageManager);
 
         if (is_installed_whatsapp) {
-            pathToWatchwhatsapp = Environment.getExternalStorageDirectory().toString() + "/WhatsApp/Media/.Statuses";
+            pathToWatchwhatsapp = Environment.getExternalStorageDirectory() + ConstantsClass.folder_name;
 
             File Directory = new File(pathToWatchwhatsapp);
             // If the older shared-storage folder is missing, the else branch watches the folder
@@ -125,7 +125,7 @@ public class MyNotificationService extends Service {
 
                     @Override
                     public void onEvent(int event, final String file) {
-                        Log.d("MediaListenerService", "onEvent: " + event + "\n file=" + file);
+                        Log.d(TAG, "onEvent: " + event + "\n file=" + file);
 
                         // onEvent runs on the observer's background thread. Posting to the main
                         // looper moves the notification and vibration onto the main thread.
@@ -138,7 +138,7 @@ public class MyNotificationService extends Service {
                                 // notification flag gates all three events.
                                 if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
-                                    Log.d("MediaListenerService", "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
+                                    Log.d(TAG, "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
 
                                     if (constantsClass.getVibratorFun()) {
@@ -153,7 +153,7 @@ public class MyNotificationService extends Service {
                 };
                 observerWhatsapp.startWatching(); // START OBSERVING
             } else {
-                newPathWatchWapp = Environment.getExternalStorageDirectory().toString() + "/Android/media/com.whatsapp/WhatsApp/Media/.Statuses";
+                newPathWatchWapp = Environment.getExternalStorageDirectory() + ConstantsClass.folder_new_name;
 
                 Log.d("TAG", "startWatching: installed1" + pathToWatchwhatsapp);
 
@@ -161,7 +161,7 @@ public class MyNotificationService extends Service {
 
                     @Override
                     public void onEvent(int event, final String file) {
-                        Log.d("MediaListenerService", "onEvent: " + event + "\n file=" + file);
+                        Log.d(TAG, "onEvent: " + event + "\n file=" + file);
 
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
@@ -169,7 +169,7 @@ public class MyNotificationService extends Service {
 
                                 if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
-                                    Log.d("MediaListenerService", "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
+                                    Log.d(TAG, "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
 
                                     if (constantsClass.getVibratorFun()) {
@@ -190,14 +190,14 @@ public class MyNotificationService extends Service {
         if (is_installed_business) {
             // Business and GB folders are watched without first checking that the directory
             // exists.
-            pathToWatchBwhatsapp = Environment.getExternalStorageDirectory().toString() + "/WhatsApp Business/Media/.Statuses";
+            pathToWatchBwhatsapp = Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.businss_folder_name;
             Log.d("TAG", "startWatching: installed2" + pathToWatchBwhatsapp);
 
             observerBWhatsapp = new FileObserver(pathToWatchBwhatsapp, FileObserver.ALL_EVENTS) { // set up a file observer to watch this directory on sd card
 
                 @Override
                 public void onEvent(int event, final String file) {
-                    Log.d("MediaListenerService", "onEvent: " + event + "\n file=" + file);
+                    Log.d(TAG, "onEvent: " + event + "\n file=" + file);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -207,7 +207,7 @@ public class MyNotificationService extends Service {
 
                                 Log.d("TAG", "run: was saves");
                                 Log.d("TAG", "EVENTBUSINESS: " + event);
-                                Log.d("MediaListenerService", "FileobserverBWhatsapp created [" + pathToWatchBwhatsapp + file + "]");
+                                Log.d(TAG, "FileobserverBWhatsapp created [" + pathToWatchBwhatsapp + file + "]");
 
 
                                 fireNotificationBusinessWhatsapp(file); // fire a notification
@@ -227,14 +227,14 @@ public class MyNotificationService extends Service {
         }
         /*For GB Whatsapp*/
         if (is_installed_gbwhatsapp) {
-            pathToWatchGBwhatsapp = Environment.getExternalStorageDirectory().toString() + "/GBWhatsApp/Media/.Statuses";
+            pathToWatchGBwhatsapp = Environment.getExternalStorageDirectory() + File.separator + ConstantsClass.gb_folder_name;
             Log.d("TAG", "startWatching: installed3" + pathToWatchGBwhatsapp);
 
             observerGBWhatsapp = new FileObserver(pathToWatchGBwhatsapp, FileObserver.ALL_EVENTS) { // set up a file observer to watch this directory on sd card
 
                 @Override
                 public void onEvent(int event, final String file) {
-                    Log.d("MediaListenerService", "onEvent: " + event + "\n file=" + file);
+                    Log.d(TAG, "onEvent: " + event + "\n file=" + file);
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -242,7 +242,7 @@ public class MyNotificationService extends Service {
 
                             if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                 Log.d("TAG", "run: was saves");
-                                Log.d("MediaListenerService", "File created [" + pathToWatchGBwhatsapp + file + "]");
+                                Log.d(TAG, "File created [" + pathToWatchGBwhatsapp + file + "]");
                                 Log.d("TAG", "Event is" + event);
 
                                 fireNotificationGBWhatsapp(file); // fire a notification
@@ -263,7 +263,7 @@ public class MyNotificationService extends Service {
         }
 
 
-        Log.d("MediaListenerService", "startWatching:  My Service Started and trying to watch ");
+        Log.d(TAG, "startWatching:  My Service Started and trying to watch ");
 
     }
 
@@ -334,7 +334,7 @@ public class MyNotificationService extends Service {
     }
 
     private void fireNotificationWhatsapp(String fileName) {
-        Log.d("MediaListenerService", "fireNotification: ");
+        Log.d(TAG, "fireNotification: ");
 
         String TITLE = getResources().getString(R.string.app_name);
         String MESSAGE;
@@ -344,7 +344,7 @@ public class MyNotificationService extends Service {
         // Any name containing ".mp4" counts as a video. For example, "abc.mp4" and "abc.mp4.tmp"
         // both open the activity with video=true.
         if (fileName.contains(".mp4")) {
-            notificationIntent = new Intent(this, WhatsappActivity.class).putExtra("video", true);
+            notificationIntent = new Intent(this, WhatsappActivity.class).putExtra(ConstantsClass.IS_VIDEO, true);
         } else {
             notificationIntent = new Intent(this, WhatsappActivity.class);
 
@@ -355,7 +355,7 @@ public class MyNotificationService extends Service {
         NotificationCompat.Builder builder;
         // Creating a channel with an existing ID does not reset the user's settings for it, so
         // recreating it on every event leaves them unchanged.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "channel-01", "Channel Name",
                     NotificationManager.IMPORTANCE_HIGH);
@@ -384,7 +384,7 @@ public class MyNotificationService extends Service {
     }
 
     private void fireNotificationBusinessWhatsapp(String fileName) {
-        Log.d("MediaListenerService", "fireNotification: ");
+        Log.d(TAG, "fireNotification: ");
 
 
         String TITLE = getResources().getString(R.string.app_name);
@@ -393,7 +393,7 @@ public class MyNotificationService extends Service {
         MESSAGE = "You have new status to view...\n" +
                 "To view click here";
         if (fileName.contains(".mp4")) {
-            notificationIntent = new Intent(this, BusinessActivity.class).putExtra("video", true);
+            notificationIntent = new Intent(this, BusinessActivity.class).putExtra(ConstantsClass.IS_VIDEO, true);
         } else {
             notificationIntent = new Intent(this, BusinessActivity.class);
 
@@ -402,7 +402,7 @@ public class MyNotificationService extends Service {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "channel-02", "BChannel Name",
                     NotificationManager.IMPORTANCE_HIGH);
@@ -429,7 +429,7 @@ public class MyNotificationService extends Service {
     }
 
     private void fireNotificationGBWhatsapp(String fileName) {
-        Log.d("MediaListenerService", "fireNotification: ");
+        Log.d(TAG, "fireNotification: ");
 
 
         String TITLE = getResources().getString(R.string.app_name);
@@ -438,7 +438,7 @@ public class MyNotificationService extends Service {
         MESSAGE = "You have new status to view...\n" +
                 "To view click here";
         if (fileName.contains(".mp4")) {
-            notificationIntent = new Intent(this, GBActivity.class).putExtra("video", true);
+            notificationIntent = new Intent(this, GBActivity.class).putExtra(ConstantsClass.IS_VIDEO, true);
         } else {
             notificationIntent = new Intent(this, GBActivity.class);
 
@@ -447,7 +447,7 @@ public class MyNotificationService extends Service {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     "channel-03", "GBChannel Name",
                     NotificationManager.IMPORTANCE_HIGH);
