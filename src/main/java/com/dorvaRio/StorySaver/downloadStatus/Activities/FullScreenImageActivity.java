@@ -80,8 +80,6 @@ public class FullScreenImageActivity extends AppCompatActivity {
         share_img = findViewById(R.id.share_full_img);
         back_arrows = findViewById(R.id.back_arrow);
 
-        mPreferences = getSharedPreferences("StatusSaver", MODE_PRIVATE);
-
 
         Intent intent = getIntent();
         Log.d("TAG", "onCreate: " + intent);
@@ -277,7 +275,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
 
     private void LoadFbBannerAd() {
         this.adViews = new AdView(this, getString(R.string.fb_banner_fullscren_image), AdSize.BANNER_HEIGHT_50);
-        container_fb_banner = (FrameLayout) findViewById(R.id.fb_banner_full_screen_img);
+        container_fb_banner = findViewById(R.id.fb_banner_full_screen_img);
         // The banner is placed in its container before loading, so it fills in place once an ad
         // arrives.
         container_fb_banner.addView(adViews);

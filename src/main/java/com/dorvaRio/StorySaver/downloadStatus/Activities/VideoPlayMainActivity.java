@@ -42,7 +42,7 @@ public class VideoPlayMainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play_main);
 
         context = this;
-        play_video = (VideoView) findViewById(R.id.play_video);
+        play_video = findViewById(R.id.play_video);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         String videoFullPath =  getIntent().getStringExtra("videoFull");
 

@@ -66,8 +66,8 @@ public class WhatsappActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Opens the app only when the package checked here is installed. Otherwise a toast
                 // is shown.
-                if (FilesCommonClass.appInstalledOrNot("com.whatsapp", (WhatsappActivity.this))) {
-                    FilesCommonClass.openWhatsApp((WhatsappActivity.this));
+                if (FilesCommonClass.appInstalledOrNot("com.whatsapp", WhatsappActivity.this)) {
+                    FilesCommonClass.openWhatsApp(WhatsappActivity.this);
 
                 } else {
                     Toast.makeText(getApplicationContext(), "Your Whatsapp is not installed!", Toast.LENGTH_LONG).show();
@@ -94,13 +94,11 @@ public class WhatsappActivity extends AppCompatActivity {
      * page i highlights tab i.
      */
     private void setViewPagerwithAdopter() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager_wapp);
-        tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager_wapp);
+        tabLayout = findViewById(R.id.tablayout);
         tabLayout.addTab(tabLayout.newTab().setText("Images"));
         tabLayout.addTab(tabLayout.newTab().setText("Videos"));
-        tabLayout.getTabAt(1);
         tabLayout.addTab(tabLayout.newTab().setText("Gallery"));
-        tabLayout.getTabAt(2);
 
         viewPageAdopterFragments = new WhastappViewPagerAdopterFragments(getSupportFragmentManager());
         viewPager.setAdapter(viewPageAdopterFragments);

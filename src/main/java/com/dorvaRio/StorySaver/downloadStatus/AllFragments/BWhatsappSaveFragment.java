@@ -82,8 +82,7 @@ public class BWhatsappSaveFragment extends Fragment {
         myProgressBar=new MyProgressBar(getContext());
         getFiles();
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getContext(), FilesCommonClass.GRID_COUNT);
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), FilesCommonClass.GRID_COUNT));
     }
 
     /**
@@ -291,7 +290,7 @@ public class BWhatsappSaveFragment extends Fragment {
                         // The progress dialog stays up for a fixed 1000 ms, and then deletion runs
                         // on the main thread.
                         myProgressBar.showProgressDialog();
-                        new android.os.Handler().postDelayed(
+                        new Handler().postDelayed(
                                 new Runnable() {
                                     public void run() {
                                         myProgressBar.hideProgressDialog();

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaRio.StorySaver.downloadStatus.Activities.FullScreenImageActivity;
-import com.dorvaRio.StorySaver.downloadStatus.Activities.GBActivity;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.Tool;
@@ -100,9 +99,8 @@ public class GBImageFragment extends Fragment {
                         install_now.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent i = null;
                                 try {
-                                    i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://androidapksfree.com/gb-whatsapp/com-gbwhatsapp/"));
+                                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://androidapksfree.com/gb-whatsapp/com-gbwhatsapp/"));
                                     startActivity(i);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -203,9 +201,8 @@ public class GBImageFragment extends Fragment {
                                 install_now.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        Intent i = null;
                                         try {
-                                            i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://androidapksfree.com/gb-whatsapp/com-gbwhatsapp/"));
+                                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://androidapksfree.com/gb-whatsapp/com-gbwhatsapp/"));
                                             startActivity(i);
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -281,7 +278,6 @@ public class GBImageFragment extends Fragment {
     private void downloadImages() {
         List<Integer> stringList = imageAdapter.getSelectedItems();
         Log.d("TAG", "downloadImages: "+stringList);
-        List<String> strings = new ArrayList<>();
         for (int i = 0; i < stringList.size(); i++) {
             // Positions index imagesList, so the list must not have been rebuilt between selecting
             // and saving.
@@ -391,7 +387,6 @@ public class GBImageFragment extends Fragment {
 
     class ModeActionCallback implements ActionMode.Callback {
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            final GBActivity activity = (GBActivity) getActivity();
             mode.getMenuInflater().inflate(R.menu.toolbar_menu, menu);
             return true;
         }
@@ -424,8 +419,7 @@ public class GBImageFragment extends Fragment {
 
             GBImageFragment.this.imageAdapter.clearSelections();
             actionMode = null;
-            // Requires the fragment to be hosted by GBActivity, otherwise this cast throws.
-            Tool.setSystemBarColor((GBActivity) getActivity());
+            Tool.setSystemBarColor(getActivity());
         }
     }
 

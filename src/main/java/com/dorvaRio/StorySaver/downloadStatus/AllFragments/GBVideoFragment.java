@@ -29,7 +29,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvaRio.StorySaver.downloadStatus.Activities.FullScreenVideoActivity;
-import com.dorvaRio.StorySaver.downloadStatus.Activities.GBActivity;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.FilesCommonClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.ModelStatusClass;
 import com.dorvaRio.StorySaver.downloadStatus.HelperClass.Tool;
@@ -302,8 +301,7 @@ public class GBVideoFragment extends Fragment {
             // media-mounted broadcast for the whole external storage is sent instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(destFile);
-                mediaScanIntent.setData(contentUri);
+                mediaScanIntent.setData(Uri.fromFile(destFile));
                 getContext().sendBroadcast(mediaScanIntent);
 
             } else {
@@ -330,10 +328,7 @@ public class GBVideoFragment extends Fragment {
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            GBActivity statusActivity = (GBActivity) getActivity();
-
-            android.view.MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.toolbar_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.toolbar_menu, menu);
 
             return true;
         }
@@ -372,7 +367,7 @@ public class GBVideoFragment extends Fragment {
             // Set to null so the next long press starts a new action mode instead of reusing a
             // finished one.
             actionMode = null;
-            Tool.setSystemBarColor((GBActivity) getActivity());
+            Tool.setSystemBarColor(getActivity());
         }
     }
 

@@ -244,8 +244,7 @@ public class GBWhatsappSaveFragment extends Fragment {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             Tool.setSystemBarColor(getActivity());
-            android.view.MenuInflater inflater = mode.getMenuInflater();
-            inflater.inflate(R.menu.toolbar_menu_saved_items, menu);
+            mode.getMenuInflater().inflate(R.menu.toolbar_menu_saved_items, menu);
             return true;
         }
 

@@ -56,7 +56,7 @@ public class WhatsappSaveFragment extends Fragment {
     ImageView back_arrow;
 
     private ActionMode actionMode;
-    private final android.os.Handler handler = new android.os.Handler();
+    private final Handler handler = new Handler();
     private ActionModeCallback actionModeCallback;
     MyProgressBar myProgressBar;
     List<Integer> selectedItemPositions;

@@ -96,8 +96,7 @@ public class FilesCommonClass {
                 // undo the copy.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.fromFile(destFile);
-                    intent.setData(contentUri);
+                    intent.setData(Uri.fromFile(destFile));
                     context.sendBroadcast(intent);
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
@@ -136,8 +135,7 @@ public class FilesCommonClass {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri2 = Uri.fromFile(b_destFile);
-                    intent2.setData(contentUri2);
+                    intent2.setData(Uri.fromFile(b_destFile));
                     context.sendBroadcast(intent2);
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
@@ -177,8 +175,7 @@ public class FilesCommonClass {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent intent3 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri3 = Uri.fromFile(gb_destFile);
-                    intent3.setData(contentUri3);
+                    intent3.setData(Uri.fromFile(gb_destFile));
                     context.sendBroadcast(intent3);
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
@@ -210,7 +207,7 @@ public class FilesCommonClass {
         }
         // The authority string must match the FileProvider authority declared for the app,
         // otherwise getUriForFile throws.
-        Uri uri = FileProvider.getUriForFile(context, "com.dorvaRio.StorySaver.downloadStatus.provider", new File(file.getAbsolutePath()));
+        Uri uri = FileProvider.getUriForFile(context, "com.dorvaRio.StorySaver.downloadStatus.provider", file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (data.isVideo()) {
             intent.setDataAndType(uri, "video/*");
@@ -351,7 +348,7 @@ public class FilesCommonClass {
 
     public static void MyVibrator(Context context) {
 
-        Vibrator vibrator = (Vibrator) context.getSystemService(context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // The check is strictly greater than O, so API 26 itself uses the older vibrate(long)
         // call. Both branches vibrate for 500 ms.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
@@ -420,7 +417,7 @@ public class FilesCommonClass {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // No active network yields null, which is reported as unavailable.
