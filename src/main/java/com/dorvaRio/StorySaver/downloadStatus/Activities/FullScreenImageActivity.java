@@ -56,7 +56,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
      * and posts from the worker threads run on the UI thread.
      */
     private final Handler handler = new Handler();
-    ModelStatusClass url;
+    ModelStatusClass clickedImage;
     int clickedImagePos;
     // 3 = WhatsApp, 4 = WhatsApp Business, 5 = GB WhatsApp
     int sourceType;
@@ -107,7 +107,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 getBusinessImagesList(displayScreenHeight, displayScreenWidth);
 
             } else if ("GBIF".equals(sourceinput)) {
-                Log.d("TAG", "Business Whatsapp");
+                Log.d("TAG", "GB Whatsapp");
                 sourceType = 5;
                 clickedImagePos = intent.getIntExtra("My_Gb_Image", 0);
                 getGBImagesList(displayScreenHeight, displayScreenWidth);
@@ -369,10 +369,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
                             mViewPager.setAdapter(adapterView);
                             // If clickedImagePos is at or past the end of imagesList, the get
-                            // below throws, the catch only logs it, and url stays unset while the
-                            // pager still shows its pages.
+                            // below throws, the catch only logs it, and clickedImage stays unset
+                            // while the pager still shows its pages.
                             mViewPager.setCurrentItem(clickedImagePos);
-                            url = imagesList.get(clickedImagePos);
+                            clickedImage = imagesList.get(clickedImagePos);
 
 
                         } catch (Exception e) {
@@ -428,7 +428,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
                             mViewPager.setAdapter(adapterView);
                             mViewPager.setCurrentItem(clickedImagePos);
-                            url = imagesList.get(clickedImagePos);
+                            clickedImage = imagesList.get(clickedImagePos);
 
 
                         } catch (Exception e) {
@@ -471,7 +471,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
                             mViewPager.setAdapter(adapterView);
                             mViewPager.setCurrentItem(clickedImagePos);
-                            url = imagesList.get(clickedImagePos);
+                            clickedImage = imagesList.get(clickedImagePos);
 
 
                         } catch (Exception e) {
@@ -524,7 +524,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                             mViewPager.setPageTransformer(true, new ZoomOutPageTransformer());
                             mViewPager.setAdapter(adapterView);
                             mViewPager.setCurrentItem(clickedImagePos);
-                            url = imagesList.get(clickedImagePos);
+                            clickedImage = imagesList.get(clickedImagePos);
 
 
                         } catch (Exception e) {

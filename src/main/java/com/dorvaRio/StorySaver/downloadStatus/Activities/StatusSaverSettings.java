@@ -320,9 +320,9 @@ FrameLayout container_fb_banner;
      * try/catch.
      */
     private void More() {
-        Intent tt = new Intent(Intent.ACTION_VIEW,
+        Intent moreApps = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/search?q=pub%3ASample%20Publisher&c=apps"));
-        startActivity(tt);
+        startActivity(moreApps);
     }
 
     /**
@@ -340,9 +340,9 @@ FrameLayout container_fb_banner;
     }
 
     private void MyPrivacyPolicy() {
-        Intent t = new Intent(Intent.ACTION_VIEW,
+        Intent privacyPolicy = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://privacy.example/privacy.html"));
-        startActivity(t);
+        startActivity(privacyPolicy);
     }
 
     private void initLanguages() {

@@ -104,8 +104,8 @@ public class BWhatsappSaveFragment extends Fragment {
                     Arrays.sort(allFiles);
                     for (File file : allFiles) {
                         if (file.getAbsolutePath().endsWith(".jpg") || file.getAbsolutePath().endsWith(".mp4")) {
-                            ModelStatusClass uri = new ModelStatusClass(file, file.getName(), file.getAbsolutePath());
-                            found.add(uri);
+                            ModelStatusClass modelStatusClass = new ModelStatusClass(file, file.getName(), file.getAbsolutePath());
+                            found.add(modelStatusClass);
                         }
                     }
                     handler.post(() -> {
@@ -303,10 +303,10 @@ public class BWhatsappSaveFragment extends Fragment {
                                         }
                                         try {
                                             for (int j = 0; j < selectedImagesUrl.size(); j++) {
-                                                File tyfile = new File(selectedImagesUrl.get(j));
+                                                File file = new File(selectedImagesUrl.get(j));
                                                 // The result is ignored. A file that fails to delete
                                                 // simply reappears after getFiles.
-                                                tyfile.delete();
+                                                file.delete();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -266,22 +266,22 @@ public class GBImageFragment extends Fragment {
     }
 
     private void shareImages() {
-        List<Integer> stringList = imageAdapter.getSelectedItems();
-        List<String> strings = new ArrayList<>();
+        List<Integer> selectedItemPositions = imageAdapter.getSelectedItems();
+        List<String> selectedImagesUrl = new ArrayList<>();
         // Paths are collected in reverse selection order.
-        for (int i = stringList.size() - 1; i >= 0; i--) {
-            strings.add(imagesList.get(stringList.get(i)).getPath());
+        for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+            selectedImagesUrl.add(imagesList.get(selectedItemPositions.get(i)).getPath());
         }
-        FilesCommonClass.shareImages(strings, getContext());
+        FilesCommonClass.shareImages(selectedImagesUrl, getContext());
     }
 
     private void downloadImages() {
-        List<Integer> stringList = imageAdapter.getSelectedItems();
-        Log.d("TAG", "downloadImages: "+stringList);
-        for (int i = 0; i < stringList.size(); i++) {
+        List<Integer> selectedItemPositions = imageAdapter.getSelectedItems();
+        Log.d("TAG", "downloadImages: "+selectedItemPositions);
+        for (int i = 0; i < selectedItemPositions.size(); i++) {
             // Positions index imagesList, so the list must not have been rebuilt between selecting
             // and saving.
-            copyFileOrDirectory(imagesList.get(stringList.get(i)).getPath(), FilesCommonClass.GBAPP_DIR);
+            copyFileOrDirectory(imagesList.get(selectedItemPositions.get(i)).getPath(), FilesCommonClass.GBAPP_DIR);
         }
     }
 
@@ -343,9 +343,9 @@ public class GBImageFragment extends Fragment {
                 // API 19 and later scan just the new file. Older versions broadcast a mount of the
                 // whole external storage to trigger a rescan.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Intent k = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    k.setData(Uri.fromFile(dst));
-                    getContext().sendBroadcast(k);
+                    Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    mediaScanIntent.setData(Uri.fromFile(dst));
+                    getContext().sendBroadcast(mediaScanIntent);
                 } else {
                     getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
@@ -357,14 +357,14 @@ public class GBImageFragment extends Fragment {
                 if (outChannel != null)
                     outChannel.close();
             }
-        } catch (Throwable localThrowable) {
+        } catch (Throwable throwable) {
 
             if (outChannel != null)
                 outChannel.close();
             if (inChannel != null)
                 inChannel.close();
 
-            throw localThrowable;
+            throw throwable;
         }
     }
 

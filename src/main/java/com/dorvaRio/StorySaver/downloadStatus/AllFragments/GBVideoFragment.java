@@ -161,7 +161,7 @@ public class GBVideoFragment extends Fragment {
 
                                 // pos indexes videoList directly; this holds only because the
                                 // adapter was built from this same list.
-                                ModelStatusClass s = videoList.get(pos);
+                                ModelStatusClass modelStatusClass = videoList.get(pos);
                                 // While anything is selected, a tap toggles that item's selection
                                 // instead of opening the player.
                                 if (videoAdapter.getSelectedItemCount() > 0) {
@@ -169,10 +169,10 @@ public class GBVideoFragment extends Fragment {
                                 } else {
 
 
-                                    Intent intent_d = new Intent(getActivity(), FullScreenVideoActivity.class);
-                                    intent_d.putExtra("StringIneedVideo",s.getFile().getAbsolutePath());
-                                    intent_d.putExtra("isFromVid", "GBVID");
-                                    startActivity(intent_d);
+                                    Intent intent = new Intent(getActivity(), FullScreenVideoActivity.class);
+                                    intent.putExtra("StringIneedVideo",modelStatusClass.getFile().getAbsolutePath());
+                                    intent.putExtra("isFromVid", "GBVID");
+                                    startActivity(intent);
                                 }
                             }
 
@@ -243,11 +243,11 @@ public class GBVideoFragment extends Fragment {
      * that name is overwritten, because FileOutputStream truncates it.
      */
     private void downloadImages() {
-        List<Integer> selectedVideoUrl = videoAdapter.getSelectedItems();
-        Log.d("TAG", "downloadImages: " + selectedVideoUrl);
+        List<Integer> selectedItemPositions = videoAdapter.getSelectedItems();
+        Log.d("TAG", "downloadImages: " + selectedItemPositions);
 
-        for (int i = 0; i < selectedVideoUrl.size(); i++) {
-            int pos = selectedVideoUrl.get(i);
+        for (int i = 0; i < selectedItemPositions.size(); i++) {
+            int pos = selectedItemPositions.get(i);
 
             copyFileOrDirectory(videoList.get(pos).getPath(), FilesCommonClass.GBAPP_DIR);
         }

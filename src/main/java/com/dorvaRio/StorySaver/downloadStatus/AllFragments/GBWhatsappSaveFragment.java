@@ -115,7 +115,7 @@ public class GBWhatsappSaveFragment extends Fragment {
                         filesAdapter.setOnClickListener(new FilesAdapter.OnClickListener() {
                             @Override
                             public void onItemClick(View v, ModelStatusClass file, int pos) {
-                                ModelStatusClass s = found.get(pos);
+                                ModelStatusClass modelStatusClass = found.get(pos);
                                 if (filesAdapter.getSelectedItemCount() > 0) {
                                     enableActionMode(pos);
 
@@ -123,11 +123,11 @@ public class GBWhatsappSaveFragment extends Fragment {
                                     // Any title containing ".mp4" opens the video screen;
                                     // everything else is treated as an image. The image screen
                                     // receives only the list position, not the path.
-                                    if (s.getTitle().contains(".mp4")) {
+                                    if (modelStatusClass.getTitle().contains(".mp4")) {
                                         Log.d("TAG", "onItemClick:Video ");
-                                        Intent intent_d = new Intent(getContext(), VideoPlayMainActivity.class);
-                                        intent_d.putExtra("videoFull", s.getFile().getAbsolutePath());
-                                        startActivity(intent_d);
+                                        Intent intent = new Intent(getContext(), VideoPlayMainActivity.class);
+                                        intent.putExtra("videoFull", modelStatusClass.getFile().getAbsolutePath());
+                                        startActivity(intent);
                                     } else {
                                         Log.d("TAG", "onItemClick:Image ");
                                         Intent intent = new Intent(getContext(), SaveImagesActivity.class);

@@ -132,7 +132,7 @@ public class WhatsappSaveFragment extends Fragment {
                             @Override
                             public void onItemClick(View view, ModelStatusClass obj, int pos) {
 
-                                ModelStatusClass mModel = found.get(pos);
+                                ModelStatusClass modelStatusClass = found.get(pos);
                                 // Once anything is selected, a tap toggles selection instead of
                                 // opening the file.
                                 if (filesAdapter.getSelectedItemCount() > 0) {
@@ -140,10 +140,10 @@ public class WhatsappSaveFragment extends Fragment {
                                 } else {
                                     // Videos get their absolute path. Images get only their list
                                     // position plus the "WSave" tag.
-                                    if (mModel.getTitle().contains(".mp4")) {
+                                    if (modelStatusClass.getTitle().contains(".mp4")) {
                                         Log.d("TAG", "onItemClick:Video ");
                                         Intent intent = new Intent(getContext(), VideoPlayMainActivity.class);
-                                        intent.putExtra("videoFull", mModel.getFile().getAbsolutePath());
+                                        intent.putExtra("videoFull", modelStatusClass.getFile().getAbsolutePath());
                                         startActivity(intent);
                                     } else {
                                         Log.d("TAG", "onItemClick:Image ");

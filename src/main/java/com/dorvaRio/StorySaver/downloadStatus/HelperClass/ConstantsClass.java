@@ -52,9 +52,9 @@ public class ConstantsClass {
         // Notifications count as on until a value is stored.
         return msharedPreferences.getBoolean(IS_NOTIFICATION,true);
     }
-    public void setVibratorFun(boolean isNotification){
+    public void setVibratorFun(boolean isVibration){
         meditor=msharedPreferences.edit();
-        meditor.putBoolean(IS_VIBRATION,isNotification);
+        meditor.putBoolean(IS_VIBRATION,isVibration);
         meditor.apply();
 
     }

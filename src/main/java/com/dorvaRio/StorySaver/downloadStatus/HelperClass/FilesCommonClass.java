@@ -134,9 +134,9 @@ public class FilesCommonClass {
             b_destFile.setLastModified(System.currentTimeMillis());
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Intent intent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent2.setData(Uri.fromFile(b_destFile));
-                    context.sendBroadcast(intent2);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.fromFile(b_destFile));
+                    context.sendBroadcast(intent);
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -174,9 +174,9 @@ public class FilesCommonClass {
             gb_destFile.setLastModified(System.currentTimeMillis());
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    Intent intent3 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent3.setData(Uri.fromFile(gb_destFile));
-                    context.sendBroadcast(intent3);
+                    Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                    intent.setData(Uri.fromFile(gb_destFile));
+                    context.sendBroadcast(intent);
                 } else {
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -230,13 +230,13 @@ public class FilesCommonClass {
 
 
     /**
-     * url is an int, so Glide loads it as a resource id rather than a web address. Load errors are
-     * swallowed and the view is left unchanged.
+     * Glide loads resId as a resource id rather than a web address. Load errors are swallowed and
+     * the view is left unchanged.
      */
-    public static void displayImageRound(final Context ctx, final ImageView img, int url) {
+    public static void displayImageRound(final Context ctx, final ImageView img, int resId) {
         try {
             Glide.with(ctx).asBitmap()
-                    .load(url).centerCrop().into(new BitmapImageViewTarget(img) {
+                    .load(resId).centerCrop().into(new BitmapImageViewTarget(img) {
                 @Override
                 protected void setResource(Bitmap resource) {
                     final RoundedBitmapDrawable circularBitmapDrawable =
@@ -382,14 +382,13 @@ public class FilesCommonClass {
 
 
     /**
-     * uri is a package name. The method returns true when PackageManager knows it and false on
-     * NameNotFoundException.
+     * Returns true when PackageManager knows packageName and false on NameNotFoundException.
      */
-    public static boolean appInstalledOrNot(String uri, Context context) {
+    public static boolean appInstalledOrNot(String packageName, Context context) {
         PackageManager pm = context.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;

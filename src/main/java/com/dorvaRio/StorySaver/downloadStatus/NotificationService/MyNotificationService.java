@@ -115,10 +115,10 @@ public class MyNotificationService extends Service {
         if (is_installed_whatsapp) {
             pathToWatchwhatsapp = Environment.getExternalStorageDirectory() + ConstantsClass.folder_name;
 
-            File Directory = new File(pathToWatchwhatsapp);
+            File directory = new File(pathToWatchwhatsapp);
             // If the older shared-storage folder is missing, the else branch watches the folder
             // under Android/media. That folder is not checked before the observer starts.
-            if (Directory.isDirectory()) {
+            if (directory.isDirectory()) {
                 Log.d("TAG", "startWatching: installed1" + pathToWatchwhatsapp);
 
                 observerWhatsapp = new FileObserver(pathToWatchwhatsapp, FileObserver.ALL_EVENTS) { // set up a file observer to watch this directory on sd card
@@ -138,7 +138,7 @@ public class MyNotificationService extends Service {
                                 // notification flag gates all three events.
                                 if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
-                                    Log.d(TAG, "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
+                                    Log.d(TAG, "File created [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
 
                                     if (constantsClass.getVibratorFun()) {
@@ -169,7 +169,7 @@ public class MyNotificationService extends Service {
 
                                 if ((event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MOVED_TO) && constantsClass.getNotificationFun()) {
                                     Log.d("TAG", "run: was saves");
-                                    Log.d(TAG, "File createobserverWhatsappd [" + pathToWatchwhatsapp + file + "]");
+                                    Log.d(TAG, "File created [" + pathToWatchwhatsapp + file + "]");
                                     fireNotificationWhatsapp(file); // fire a notification
 
                                     if (constantsClass.getVibratorFun()) {
@@ -207,7 +207,7 @@ public class MyNotificationService extends Service {
 
                                 Log.d("TAG", "run: was saves");
                                 Log.d("TAG", "EVENTBUSINESS: " + event);
-                                Log.d(TAG, "FileobserverBWhatsapp created [" + pathToWatchBwhatsapp + file + "]");
+                                Log.d(TAG, "File created [" + pathToWatchBwhatsapp + file + "]");
 
 
                                 fireNotificationBusinessWhatsapp(file); // fire a notification
